@@ -1,0 +1,5 @@
+package com.teltenor.game.i35;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
