@@ -74,12 +74,12 @@ public class SWIAsynBaseActivity extends SWIBaseActivity {
 		boolean checkFlag = false;
 		String temp = username.trim();
 		if (temp == null || "".equals(temp))
-			ToastUtils.a(this, toast);
+			ToastUtils.showToast(this, toast);
 		else {
 			temp = temp.replaceAll(" ", "");
 			if (temp.length() < 4 || temp.length() > 30)
 				ToastUtils
-						.a(this,
+						.showToast(this,
 								getResources().getString(
 										ResourceUtils.getStringId(this,
 												"swi_username_error")));
@@ -93,13 +93,13 @@ public class SWIAsynBaseActivity extends SWIBaseActivity {
 		boolean checkFlag = false;
 		String temp = passWord.trim();
 		if (temp == null || "".equals(temp)) {
-			ToastUtils.a(SWIAsynBaseActivity.this, getResources().getString(
+			ToastUtils.showToast(SWIAsynBaseActivity.this, getResources().getString(
 					ResourceUtils.getStringId(this, "swi_password_null")));
 
 		} else {
 			temp = temp.replaceAll(" ", "");
 			if (temp.length() < 6 || temp.length() > 16)
-				ToastUtils.a(this, getResources().getString(
+				ToastUtils.showToast(this, getResources().getString(
 						ResourceUtils.getStringId(this, "swi_pwd_error")));
 			else
 				checkFlag = true;

@@ -216,7 +216,7 @@ public class SWIFindPwdActivity extends SWIAsynBaseActivity implements View.OnCl
 	 * @param newPwd
 	 */
 	private void editPwd(final String account, final String code,final String newPwd) {
-		a("正在提交...");
+		showTipsDialog("正在提交...");
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -263,7 +263,7 @@ public class SWIFindPwdActivity extends SWIAsynBaseActivity implements View.OnCl
 	 * @param pwd
 	 */
 	private void login(final String account, final String pwd,final boolean isRememberMe) {
-		a("正在登录...");
+		showTipsDialog("正在登录...");
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

@@ -281,21 +281,21 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements View.OnClic
 		//获取帐号、密码输入框中内容
 		mAccountVal = mAccount.getText().toString().replaceAll(" ", "");
 		mPwdVal = mPwd.getText().toString().replaceAll(" ", "");
-		if (!checkNotEmpty(mAccountVal, this.getResources().getString(ResourceUtils.getStringId(this, "swi_username_null")))) {
+		if (!checkUsername(mAccountVal, this.getResources().getString(ResourceUtils.getStringId(this, "swi_username_null")))) {
 			return;
 		}
-		if(!checkPwd(mPwdVal)){
+		if(!checkPassword(mPwdVal)){
 			return;
 		}
 		login(mAccountVal, mPwdVal, rememberMe.isChecked());
 	}
 
 	private void login(final String account, final String pwd, final boolean isRememberMe){
-		showLoading("正在登录...");
+		showTipsDialog("正在登录...");
 		final Handler loginHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				hideLoading();
+				dismissTipsDialog();
 				if(msg.what == 1){
 					User user =  (User)msg.obj;
 					if(isRememberMe){
@@ -368,11 +368,11 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements View.OnClic
 		if(StringUtils.isEmpty(account)){
 			UIHelper.ToastMessage(this, "请输入帐号");
 		}else{
-			showLoading("正在通讯...");
+			showTipsDialog("正在通讯...");
 			final Handler loginHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
-					hideLoading();
+					dismissTipsDialog();
 					if(msg.what == 1 || msg.what == 0){
 						String mobNum = "";
 						Boolean isBind = false;

@@ -61,11 +61,11 @@ public class SWILoginFirstActivity extends SWIAsynBaseActivity implements View.O
 	}
 	
 	private void getTmpUser(){
-		showLoading("创建临时帐号中...");
+		showTipsDialog("创建临时帐号中...");
 		final Handler tmpReghandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				hideLoading();
+				dismissTipsDialog();
 				if(msg.what == 1){
 					TmpUser tmpuser =  (TmpUser)msg.obj;
 					register(tmpuser.getUserName(),tmpuser.getPassword());
@@ -105,11 +105,11 @@ public class SWILoginFirstActivity extends SWIAsynBaseActivity implements View.O
 	}
 	
 	private void register(final String account, final String pwd){
-		showLoading("正在注册...");
+		showTipsDialog("正在注册...");
 		final Handler loginHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				hideLoading();
+				dismissTipsDialog();
 				if(msg.what == 1){
 					User user =  (User)msg.obj;
 					Boolean isRememberMe = true;

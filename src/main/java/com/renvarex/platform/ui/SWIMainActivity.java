@@ -273,7 +273,7 @@ public class SWIMainActivity extends SWIAsynBaseActivity implements View.OnClick
 		
 		String url = viewUrl+"&gameId="+gameId+"&channelId="+channelId+"&versionCode="+versionCode+"&imei="+mImei
 				+"&phonetype="+phonetype+"&sysversion="+sysversion+"&screen="+screen;
-		showProgressDialog("加载中...");
+		showTipsDialog("加载中...");
 		webview.loadUrl(url);
 		webview.setWebViewClient(new WebViewClient(){
             @Override
@@ -283,7 +283,7 @@ public class SWIMainActivity extends SWIAsynBaseActivity implements View.OnClick
             }
             public void onPageFinished(WebView view, String url) {
             	super.onPageFinished(view, url);
-            	hideProgressDialog();
+            	dismissTipsDialog();
             }
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 UIHelper.ToastMessage(SWIMainActivity.this, "Oh no! " + description);
@@ -359,7 +359,7 @@ public class SWIMainActivity extends SWIAsynBaseActivity implements View.OnClick
 					
 					if (StringUtils.isEmpty(aPwdVal)) {
 						UIHelper.ToastMessage(SWIMainActivity.this, "请输入密码");
-					} else if (isValidNewPwd(aNewPwdVal)) {
+					} else if (checkPassword(aNewPwdVal)) {
 						if (!aNewPwdVal.equals(aConfirPwdVal)) {
 							UIHelper.ToastMessage(SWIMainActivity.this, "新密码和确认密码不一致");
 						} else {
@@ -522,10 +522,10 @@ public class SWIMainActivity extends SWIAsynBaseActivity implements View.OnClick
 	}
 	
 	private void bindPhone(final String mobile, final String bindPhoneCode) {
-		showProgressDialog("正在提交...");
+		showTipsDialog("正在提交...");
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
-				hideProgressDialog();
+				dismissTipsDialog();
 				
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(SWIMainActivity.this, "绑定手机号成功", 1);
@@ -603,10 +603,10 @@ public class SWIMainActivity extends SWIAsynBaseActivity implements View.OnClick
 	}
 	
 	private void modifyPhone(final String mobile, final String oldCode, final String newCode) {
-		showProgressDialog("正在提交...");
+		showTipsDialog("正在提交...");
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
-				hideProgressDialog();
+				dismissTipsDialog();
 				
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(SWIMainActivity.this, "修改手机号成功", 1);
@@ -649,10 +649,10 @@ public class SWIMainActivity extends SWIAsynBaseActivity implements View.OnClick
 	}
 	
 	private void editPwd(final String account, final String pwd, final String newPwd) {
-		showProgressDialog("正在提交...");
+		showTipsDialog("正在提交...");
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
-				hideProgressDialog();
+				dismissTipsDialog();
 				
 				if (msg.what == 1) {
 					Context mContext = SwiPlatform.getInstance().getApplicationContext();
@@ -705,10 +705,10 @@ public class SWIMainActivity extends SWIAsynBaseActivity implements View.OnClick
 	
 	
 	private void addThread(final String contacts, final String gamearea, final String rolename, final String content) {
-		showProgressDialog("正在提交...");
+		showTipsDialog("正在提交...");
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
-				hideProgressDialog();
+				dismissTipsDialog();
 				
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(SWIMainActivity.this, "提交成功", 1);

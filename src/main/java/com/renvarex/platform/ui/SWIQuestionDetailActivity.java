@@ -138,12 +138,12 @@ public class SWIQuestionDetailActivity extends SWIAsynBaseActivity implements
 	 * 提交评价
 	 */
 	private void submitRate(final int rateVal, final String msgVal) {
-		showProgress("正在提交...");
+		showTipsDialog("正在提交...");
 		// Created on the UI thread, so handleMessage updates views there; the worker sends 1 for
 		// success, 0 with the server message, or -1 with the exception.
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
-				hideProgress();
+				dismissTipsDialog();
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(SWIQuestionDetailActivity.this, "提交评价成功");
 					ratebBtn3.setChecked(true);
@@ -187,10 +187,10 @@ public class SWIQuestionDetailActivity extends SWIAsynBaseActivity implements
 	 * 继续提问
 	 */
 	private void addPost(final String content) {
-		showProgress("正在提交...");
+		showTipsDialog("正在提交...");
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
-				hideProgress();
+				dismissTipsDialog();
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(SWIQuestionDetailActivity.this, "继续提问成功");
 					askLayout.setVisibility(View.GONE);

@@ -183,7 +183,7 @@ public class SWIRegisterActivity extends SWIAsynBaseActivity implements View.OnC
                 // 用户名注册
                 account = mAccount.getText().toString().replaceAll(" ", "");
                 pwd = mPwd.getText().toString().replaceAll(" ", "");
-                if (!a(account, "请输入用户名！")) {
+                if (!checkUsername(account, "请输入用户名！")) {
                     return;
                 }
                 if (StringUtils.isMobileNO(account)) {
@@ -196,11 +196,11 @@ public class SWIRegisterActivity extends SWIAsynBaseActivity implements View.OnC
                     return;
                 }
             }
-            if (b(pwd)) {
+            if (checkPassword(pwd)) {
                 if (mChkUserReg.isChecked()) {
                     register(account, pwd, code);
                 } else {
-                    ToastUtils.a(this, "注册前请先同意《Demo用户协议》", Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(this, "注册前请先同意《Demo用户协议》", Toast.LENGTH_SHORT);
                 }
             }
         } else if (v.getId() == ResourceUtils.getId(this, "swi_btn_agreement_licence")) {
@@ -258,10 +258,10 @@ public class SWIRegisterActivity extends SWIAsynBaseActivity implements View.OnC
      * </p>
      */
     public void register(final String account, final String pwd, final String code) {
-        a("正在注册...");
+        showTipsDialog("正在注册...");
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
-                a();
+                dismissTipsDialog();
                 if (msg.what == 1) {
                     User user = (User) msg.obj;
                     Boolean isRememberMe = true;
@@ -333,10 +333,10 @@ public class SWIRegisterActivity extends SWIAsynBaseActivity implements View.OnC
      * @param mobile 手机号码
      */
     private void regPhoneSmsCode(final String mobile) {
-        a("请稍后...");
+        showTipsDialog("请稍后...");
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
-                a();
+                dismissTipsDialog();
                 if (msg.what == 1) {
                     mBtnCode.setBackgroundResource(ResourceUtils.getDrawableId(SWIRegisterActivity.this,
                             "swi_btn_gray"));
