@@ -1,0 +1,109 @@
+package com.renvarex.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.renvarex.platform.bean.User;
+import com.renvarex.platform.common.PlatformInternal;
+import com.renvarex.platform.common.StringUtils;
+import com.renvarex.platform.ui.SWILicenceActivity;
+import com.teltenor.game.TestHost;
+
+import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlatformCoreTest {
+
+	@Test
+	public void registerThenLoginThenSessionCallsAnswerForThatUser() throws Exception {
+		TestHost.startGame();
+		PlatformInternal pi = PlatformInternal.getInstance();
+		String name = "core" + System.nanoTime() % 1000000;
+		assertTrue(pi.registerVerify(name, "pw1234", "").getValidate().OK());
+
+		User login = pi.loginVerify(name, "pw1234");
+		assertTrue(login.getValidate().OK());
+		assertFalse(StringUtils.isEmpty(login.getSessionId()));
+
+		// the session is stored as the login screen does; later calls carry it
+		SwiPlatform.getInstance().getApplicationContext()
+				.getSharedPreferences("swiUserAuth", Context.MODE_PRIVATE).edit()
+				.putString("sessionId", login.getSessionId()).commit();
+		User info = pi.userInfo();
+		assertTrue(info.getValidate().OK());
+		assertEquals(name, info.getUserName());
+		assertEquals(0, info.getBalance());
+	}
+
+	@Test
+	public void aServerThatIsDownGivesSwiException() throws Exception {
+		TestHost.startGame();
+		String url = System.getProperty("swi.api.url");
+		ServerSocket socket = new ServerSocket(0);
+		int closedPort = socket.getLocalPort();
+		socket.close();
+		System.setProperty("swi.api.url", "http://127.0.0.1:" + closedPort + "/");
+		try {
+			PlatformInternal.getInstance().loginVerify("nobody", "pw1234");
+			fail("no SwiException");
+		} catch (SwiException e) {
+			assertEquals(SwiException.TYPE_NETWORK, e.getType());
+		} finally {
+			System.setProperty("swi.api.url", url);
+		}
+	}
+
+	@Test
+	public void aRefusedReplyIsNotOkAndCarriesItsMessage() throws Exception {
+		TestHost.startGame();
+		String name = "corepw" + System.nanoTime() % 1000000;
+		PlatformInternal.getInstance().registerVerify(name, "right1", "");
+
+		User user = PlatformInternal.getInstance().loginVerify(name, "wrong1");
+		assertFalse(user.getValidate().OK());
+		assertEquals("密码错误", user.getValidate().getErrorMessage());
+	}
+
+	@Test
+	public void stringRulesTheScreensRestOn() {
+		assertTrue(StringUtils.isMobileNO("13800138000"));
+		assertFalse(StringUtils.isMobileNO("12800138000"));
+		assertFalse(StringUtils.isMobileNO("1380013800"));
+		assertFalse(StringUtils.isMobileNO("138001380001"));
+		assertFalse(StringUtils.isMobileNO(null));
+
+		assertEquals(7, StringUtils.toInt("12a", 7));
+		assertEquals(0, StringUtils.toInt((Object) "abc"));
+		assertEquals(0, StringUtils.toInt((Object) null));
+
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		assertEquals("5分钟前", StringUtils.friendly_time(
+				f.format(new Date(System.currentTimeMillis() - 5 * 60000 - 1000))));
+		assertEquals("2001-02-03", StringUtils.friendly_time("2001-02-03 04:05:06"));
+	}
+
+	@Test
+	public void finishAllActivityFinishesEveryStackedSdkActivity() {
+		Activity game = TestHost.startGame().get();
+		Activity first = Robolectric.buildActivity(SWILicenceActivity.class).setup().get();
+		Activity second = Robolectric.buildActivity(SWILicenceActivity.class).setup().get();
+
+		SwiManager.getAppManager().finishAllActivity();
+
+		assertTrue(first.isFinishing());
+		assertTrue(second.isFinishing());
+		assertFalse(game.isFinishing());
+	}
+}
