@@ -1480,8 +1480,8 @@ public class SWIPaymentCenterActivity extends SWIPayBaseActivity implements
 			cancelButton.setVisibility(View.VISIBLE);
 		cancelButton.setBackgroundResource(ResourceUtils.getDrawableId(this,
 				"swi_btn_gray_selector"));
-		cancelButton.setTextColor(ResourceUtils.getColorId(this,
-				"swi_color_333333"));
+		cancelButton.setTextColor(getResources().getColor(ResourceUtils.getColorId(this,
+				"swi_color_333333")));
 
 		confirmButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
