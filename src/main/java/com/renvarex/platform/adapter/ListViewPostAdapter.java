@@ -72,7 +72,7 @@ public class ListViewPostAdapter extends BaseAdapter {
 		if(post.getPosttype()==0){
 			convertView.setBackgroundResource(ResourceUtils.getDrawableId(context, "swi_question_bg"));
 			listItemView.content.setText("问："+post.getContent());
-			listItemView.content.setTextColor(ResourceUtils.getColorId(context, "swi_color_333333"));
+			listItemView.content.setTextColor(context.getResources().getColor(ResourceUtils.getColorId(context, "swi_color_333333")));
 			listItemView.content.setTag(post);
 			listItemView.infoLeft.setText("提问时间："+post.getDateline());
 			// This is reset because a recycled row may come from a reply, which hides this field.

@@ -80,7 +80,7 @@ public class ListViewQuestionAdapter extends BaseAdapter {
 			// carry.
 			listItemView.reply.setBackgroundResource(0);
 			listItemView.reply.setText("未回复");
-			listItemView.reply.setTextColor(ResourceUtils.getColorId(context, "swi_color_5c5c5c"));
+			listItemView.reply.setTextColor(context.getResources().getColor(ResourceUtils.getColorId(context, "swi_color_5c5c5c")));
 		}else{//已回复
 			listItemView.reply.setBackgroundResource(ResourceUtils.getDrawableId(context, "swi_btn_orange"));
 			listItemView.reply.setText("查看回复");

@@ -67,7 +67,7 @@ public class SWISuspensionService extends Service {
 		// 将Service设置为前台服务状态
 	 	Intent intent = new Intent(this, SWIMainActivity.class);
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
-	 	notification.setLatestEventInfo(this, null, null, pi); //显示到状态栏上
+	 	notification.contentIntent = pi; //显示到状态栏上
 		startForeground(1, notification); 
 	}
 	
