@@ -201,7 +201,7 @@ public class SWIFindPwdActivity extends SWIAsynBaseActivity implements View.OnCl
 			
 			if (mCodeVal.length() != 6) {
 				UIHelper.ToastMessage(this, "请输入6位数字的验证码");
-			} else if (this.b(mNewPwdVal)) {
+			} else if (this.checkPassword(mNewPwdVal)) {
 				this.editPwd(userName, mCodeVal, mNewPwdVal);
 			}
 
@@ -220,7 +220,7 @@ public class SWIFindPwdActivity extends SWIAsynBaseActivity implements View.OnCl
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				SWIFindPwdActivity.this.a();
+				SWIFindPwdActivity.this.dismissTipsDialog();
 				if (msg.what == 1) {
 
 					//登录
@@ -267,7 +267,7 @@ public class SWIFindPwdActivity extends SWIAsynBaseActivity implements View.OnCl
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				SWIFindPwdActivity.this.a();
+				SWIFindPwdActivity.this.dismissTipsDialog();
 				if (msg.what == 1) {
 					User user = (User)msg.obj;
 					
