@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +34,6 @@ import com.renvarex.platform.widget.PullToRefreshListView;
 import com.renvarex.platform.widget.SuspensionView;
 import com.teltenor.game.TestHost;
 import com.teltenor.game.i35.KingLandsPluginActivity;
-import com.teltenor.game.sdk.SdkRoot;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -358,11 +356,8 @@ public class UserCentreJobsTest {
 
 	/** The game starts, calls its login (device details stored), and a new user is logged in. */
 	private void login() throws Exception {
-		TestHost.startGame();
-		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE))
-				.setDeviceId("imei" + System.nanoTime() % 100000);
-		SdkRoot.getGameSdk().login("{}");
-		name = "centre" + System.currentTimeMillis() % 100000000 + (seq++);
+		Screens.gameLogin();
+		name = Screens.unique("centre");
 		TestHost.loginAs(name, "pw1234");
 	}
 
