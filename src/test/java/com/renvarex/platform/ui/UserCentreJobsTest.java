@@ -12,7 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -139,7 +139,7 @@ public class UserCentreJobsTest {
 		for (int i = 0; i < 3; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			ImageView flag = row.findViewById(id("swi_image_view_flag"));
-			colours[i] = ((GradientDrawable) flag.getDrawable()).getColor().getDefaultColor();
+			colours[i] = ((BitmapDrawable) flag.getDrawable()).getBitmap().getPixel(8, 8);
 			assertEquals("10", ((TextView) row.findViewById(id("swi_tv_recharge_money"))).getText().toString());
 		}
 		assertEquals(0xff2e9e3e, colours[0]);
