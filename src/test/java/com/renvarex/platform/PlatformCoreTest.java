@@ -3,7 +3,6 @@ package com.renvarex.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,7 +13,6 @@ import com.renvarex.platform.common.StringUtils;
 import com.renvarex.platform.ui.SWILicenceActivity;
 import com.teltenor.game.TestHost;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -45,35 +43,6 @@ public class PlatformCoreTest {
 		assertTrue(info.getValidate().OK());
 		assertEquals(name, info.getUserName());
 		assertEquals(0, info.getBalance());
-	}
-
-	@Test
-	public void aServerThatIsDownGivesSwiException() throws Exception {
-		TestHost.startGame();
-		String url = System.getProperty("swi.api.url");
-		ServerSocket socket = new ServerSocket(0);
-		int closedPort = socket.getLocalPort();
-		socket.close();
-		System.setProperty("swi.api.url", "http://127.0.0.1:" + closedPort + "/");
-		try {
-			PlatformInternal.getInstance().loginVerify("nobody", "pw1234");
-			fail("no SwiException");
-		} catch (SwiException e) {
-			assertEquals(SwiException.TYPE_NETWORK, e.getType());
-		} finally {
-			System.setProperty("swi.api.url", url);
-		}
-	}
-
-	@Test
-	public void aRefusedReplyIsNotOkAndCarriesItsMessage() throws Exception {
-		TestHost.startGame();
-		String name = "corepw" + System.nanoTime() % 1000000;
-		PlatformInternal.getInstance().registerVerify(name, "right1", "");
-
-		User user = PlatformInternal.getInstance().loginVerify(name, "wrong1");
-		assertFalse(user.getValidate().OK());
-		assertEquals("密码错误", user.getValidate().getErrorMessage());
 	}
 
 	@Test

@@ -70,7 +70,8 @@ public class GameSdkTest {
 
         assertTrue(TestHost.printed().toString().contains("10|登录成功"));
         assertEquals("player20", sdk.getExtraValue(GameSdk.ExtraValueType_OPENID));
-        assertEquals(GameSdk.MD5("player20|YOUR_APP_KEY"),
+        // MD5 of "player20|YOUR_APP_KEY", worked out apart from the SDK
+        assertEquals("dfa93ce7caa13efa09ba67947f9f923a",
                 sdk.getExtraValue(GameSdk.ExtraValueType_INFO));
     }
 

@@ -4,6 +4,7 @@ import static com.renvarex.platform.ui.Screens.gameGot;
 import static com.renvarex.platform.ui.Screens.gameLogin;
 import static com.renvarex.platform.ui.Screens.loginScreen;
 import static com.renvarex.platform.ui.Screens.next;
+import static com.renvarex.platform.ui.Screens.phone;
 import static com.renvarex.platform.ui.Screens.prefs;
 import static com.renvarex.platform.ui.Screens.tap;
 import static com.renvarex.platform.ui.Screens.text;
@@ -182,9 +183,5 @@ public class AccountScreensTest {
         next(SWIStartActivity.class);
         tap(next(SWILoginFirstActivity.class), "swi_btn_reg_login");
         return next(SWIRegisterActivity.class);
-    }
-
-    private static String phone() {
-        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
     }
 }

@@ -34,6 +34,11 @@ final class Screens {
         return prefix + (System.currentTimeMillis() % 100000000) + (seq++);
     }
 
+    /** A mobile number no earlier test bound. */
+    static String phone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000 + seq++) % 100000000);
+    }
+
     /** Starts the game on a device of its own (its own IMEI) and calls the game's login. */
     static void gameLogin() {
         TestHost.startGame();

@@ -1,5 +1,13 @@
 package com.renvarex.platform.ui;
 
+import static com.renvarex.platform.ui.Screens.app;
+import static com.renvarex.platform.ui.Screens.phone;
+import static com.renvarex.platform.ui.Screens.prefs;
+import static com.renvarex.platform.ui.Screens.tap;
+import static com.renvarex.platform.ui.Screens.text;
+import static com.renvarex.platform.ui.Screens.toast;
+import static com.renvarex.platform.ui.Screens.type;
+import static com.renvarex.platform.ui.Screens.v;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -44,11 +50,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,7 +60,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreJobsTest {
 
-	private static int seq;
 	private String name;
 
 	@Test
@@ -76,8 +79,7 @@ public class UserCentreJobsTest {
 		toast("修改成功");
 		shown(a, "swi_layout_account_info");
 		assertTrue(PlatformInternal.getInstance().loginVerify(name, "newpw1").getValidate().OK());
-		assertEquals("newpw1", app().getSharedPreferences("swiLoginUsers", Context.MODE_PRIVATE)
-				.getString("password", ""));
+		assertEquals("newpw1", prefs("swiLoginUsers").getString("password", ""));
 
 		String phone = phone();
 		tap(a, "swi_tr_bind_account");
@@ -204,10 +206,10 @@ public class UserCentreJobsTest {
 	public void siteAndForumTabsLoadTheirPagesWithTheStoredDeviceParameters() throws Exception {
 		login();
 		SWIMainActivity a = open(1).get();
-		String params = "&gameId=1&channelId=1001&versionCode=1&imei=" + prefs().getString("imei", "");
+		String params = "&gameId=1&channelId=1001&versionCode=1&imei=" + prefs("swiUserAuth").getString("imei", "");
 		String site = shadowOf((WebView) v(a, "swi_web_view_site")).getLastLoadedUrl();
 		assertTrue(site, site.startsWith("http://api.platform.example/?ctl=webview&act=site" + params));
-		assertTrue(site, site.endsWith("&screen=" + prefs().getString("screen", "-")));
+		assertTrue(site, site.endsWith("&screen=" + prefs("swiUserAuth").getString("screen", "-")));
 
 		tap(a, "swi_footbar_bbs");
 		String bbs = shadowOf((WebView) v(a, "swi_web_view_bbs")).getLastLoadedUrl();
@@ -412,10 +414,6 @@ public class UserCentreJobsTest {
 				.getTid();
 	}
 
-	private static String phone() {
-		return "139" + String.format("%08d", (System.nanoTime() / 1000 + seq++) % 100000000);
-	}
-
 	private static void back(Activity a) {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
@@ -424,36 +422,7 @@ public class UserCentreJobsTest {
 		TestHost.idleUntil(() -> v(a, viewId).getVisibility() == View.VISIBLE);
 	}
 
-	private static void toast(String start) throws Exception {
-		TestHost.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(start));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <V extends View> V v(Activity a, String viewId) {
-		return (V) a.findViewById(id(viewId));
-	}
-
-	private static void tap(Activity a, String viewId) {
-		v(a, viewId).performClick();
-	}
-
-	private static void type(Activity a, String viewId, String text) {
-		((TextView) v(a, viewId)).setText(text);
-	}
-
-	private static String text(Activity a, String viewId) {
-		return ((TextView) v(a, viewId)).getText().toString();
-	}
-
 	private static int id(String name) {
 		return ResourceUtils.getId(app(), name);
-	}
-
-	private static SharedPreferences prefs() {
-		return app().getSharedPreferences("swiUserAuth", Context.MODE_PRIVATE);
-	}
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
 	}
 }
