@@ -319,7 +319,8 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements View.OnClic
 				      editor.commit();
 				      
 				      user.setUserName(account);
-				      user.setUserPwd(pwd);
+				      // 未记住密码时，本地用户库不保存密码（并清除之前保存的）
+				      user.setUserPwd(isRememberMe ? pwd : "");
 				      sqLiteManager.updateOrInsert(user);
 				      //执行登录成功回调
 					  SwiProCallbackListener.onLoginProcess(1001);

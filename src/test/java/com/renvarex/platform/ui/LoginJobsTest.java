@@ -102,6 +102,18 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void loginWithoutRememberMeKeepsNoPassword() throws Exception {
+        String name = unique("forget");
+        SWILoginActivity login = loginScreen(name, "secret1");
+        type(login, "swi_pwd_input_edit", "secret1");
+        tap(login, "swi_user_login_checkbox");
+        tap(login, "swi_btn_login");
+        gameGot("10|登录成功");
+        assertEquals("", prefs("swiLoginUsers").getString("password", ""));
+        assertEquals("", new SQLiteManager(login).getUserList().get(0).getUserPwd());
+    }
+
+    @Test
     public void loginWithTheServerDownSaysTheNetworkFailed() throws Exception {
         SWILoginActivity login = loginScreen(unique("down"), "secret1");
         type(login, "swi_pwd_input_edit", "secret1");
