@@ -48,7 +48,7 @@ public class SWIQuestionDetailActivity extends SWIAsynBaseActivity implements
 	private EditText questionContent;
 	private Button btnAsk;
 
-	private int rate;
+	private int rate = 3;
 	private int ratePid = 0;
 	private int tid;
 
@@ -105,8 +105,8 @@ public class SWIQuestionDetailActivity extends SWIAsynBaseActivity implements
 			// request.
 			if (ratePid > 0) {
 				String msg = "";
-				// Only rating 1 shows the message box, so only rating 1 sends its text; rate stays
-				// 0 if no option was clicked.
+				// Only rating 1 shows the message box, so only rating 1 sends its text; rate is 3
+				// (the option checked at first and after each rating) until another is clicked.
 				if (rate == 1) {
 					msg = rateMsg.getText().toString();
 				}
@@ -147,6 +147,7 @@ public class SWIQuestionDetailActivity extends SWIAsynBaseActivity implements
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(SWIQuestionDetailActivity.this, "提交评价成功");
 					ratebBtn3.setChecked(true);
+					rate = 3;
 					rateMsg.setText("");
 					rateMsg.setVisibility(View.GONE);
 					rateLayout.setVisibility(View.GONE);

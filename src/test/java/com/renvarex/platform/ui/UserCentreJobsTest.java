@@ -296,6 +296,17 @@ public class UserCentreJobsTest {
 		assertEquals("未回复", rowText(posts, 2, "question_listitem_info_right"));
 		assertEquals(View.GONE, v(d, "swi_layout_ask").getVisibility());
 		assertEquals(View.GONE, v(d, "swi_layout_rate").getVisibility());
+
+		// the next reply, rated with the option checked again after the first rating
+		pid = TestHost.server.addStaffReply(tid, "tomorrow");
+		tap(d, "question_detail_refresh");
+		shown(d, "swi_layout_rate");
+		assertTrue(((RadioButton) v(d, "swi_rate3")).isChecked());
+		tap(d, "swi_btn_commit_rate");
+		toast("提交评价成功");
+		reply = PlatformInternal.getInstance().getPostList(tid, 0, true).getPostlist().get(3);
+		assertEquals(pid, reply.getPid());
+		assertEquals(3, reply.getRate());
 	}
 
 	@Test
