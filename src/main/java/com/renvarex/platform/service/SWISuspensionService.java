@@ -53,10 +53,12 @@ public class SWISuspensionService extends Service {
 	
 	@Override
 	public void onDestroy() {
-		Intent restartService = new Intent(
-				this,
-				SWISuspensionService.class);
-		startService(restartService);
+		// 停止定时器；服务被系统回收后由 START_STICKY 重启
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
 	}
 	
 	/** 

@@ -10,6 +10,7 @@ import static com.renvarex.platform.ui.Screens.type;
 import static com.renvarex.platform.ui.Screens.v;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,6 @@ import com.teltenor.game.i35.KingLandsPluginActivity;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +54,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J12–J15, J17: the user centre, customer service, question detail and floating ball. */
 @RunWith(RobolectricTestRunner.class)
@@ -355,11 +354,15 @@ public class UserCentreJobsTest {
 			assertFalse(SWIWindowManager.isWindowShowing());
 			assertEquals(SWISuspensionService.class.getName(),
 					shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+			// once stopped the service stays stopped, and its timer no longer brings the ball back
+			service.destroy();
+			assertNull(shadowOf(app()).getNextStartedService());
+			SWIWindowManager.setAllowShowing(true);
 			Thread.sleep(1000);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(SWIWindowManager.isWindowShowing());
 		} finally {
-			((Timer) ReflectionHelpers.getField(service.get(), "timer")).cancel();
+			service.destroy();
 			SWIWindowManager.removeWindow(app());
 			SWIWindowManager.setAllowShowing(true);
 		}
