@@ -61,8 +61,11 @@ public class SWIPayBaseActivity extends SWIBaseActivity {
 			public void run() {
 				try {
 					Log.v("SWIPayBaseActivity", "showProgressDialog");
-					// Each call makes a new dialog and replaces mDialog, so dismissProgressDialog
-					// and onDestroy only reach the latest one.
+					// Each call makes a new dialog and replaces mDialog, so the one still showing
+					// is closed first.
+					if ((mDialog != null) && mDialog.isShowing()) {
+						mDialog.dismiss();
+					}
 					mDialog = new TipsDialog(SWIPayBaseActivity.this);
 					mDialog.setCancelable(cancelAble);
 					mDialog.setOnKeyListener(mOnKeyListener);
@@ -76,10 +79,15 @@ public class SWIPayBaseActivity extends SWIBaseActivity {
 	}
 
 	protected void dismissProgressDialog() {
-		if ((mDialog != null) && mDialog.isShowing()) {
-			mDialog.dismiss();
-			mDialog = null;
-		}
+		// Posted like showProgressDialog, so it runs after a show that is still waiting.
+		mHandler.post(new Runnable() {
+			public void run() {
+				if ((mDialog != null) && mDialog.isShowing()) {
+					mDialog.dismiss();
+					mDialog = null;
+				}
+			}
+		});
 	}
 
 	@Override

@@ -236,6 +236,19 @@ public class PaymentCentreJobsTest {
 		toast(c.getString(ResourceUtils.getStringId(c, "swi_pay_tip_correct_amount")));
 	}
 
+	@Test
+	public void aProgressDialogShownAgainOrDismissedBeforeItShowsDoesNotStay() throws Exception {
+		SWIPaymentCenterActivity c = centre(10, 0);
+		c.showProgressDialog("正在创建订单，请稍候...", false);
+		shadowOf(Looper.getMainLooper()).idle();
+		c.showProgressDialog("加载中...", false);
+		c.dismissProgressDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
+	}
+
 	/** The game logs in, enters the server and pays mount; the centre shows its content. */
 	private SWIPaymentCenterActivity centre(int mount, int balance) throws Exception {
 		TestHost.startGame();
