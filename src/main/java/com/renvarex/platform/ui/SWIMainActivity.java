@@ -1110,10 +1110,10 @@ public class SWIMainActivity extends SWIAsynBaseActivity implements View.OnClick
 								refreshPageAccount();
 								break;
 							case 1:
-								loadUrl(webviewSite,"http://api.platform.example/?ctl=webview&act=site");
+								loadUrl(webviewSite,"https://api.platform.example/?ctl=webview&act=site");
 								break;
 							case 2:
-								loadUrl(webviewBbs,"http://api.platform.example/?ctl=webview&act=bbs");
+								loadUrl(webviewBbs,"https://api.platform.example/?ctl=webview&act=bbs");
 								break;
 						}
 					}
@@ -1129,10 +1129,10 @@ public class SWIMainActivity extends SWIAsynBaseActivity implements View.OnClick
 						refreshPageAccount();
 						break;
 					case 1:
-						loadUrl(webviewSite,"http://api.platform.example/?ctl=webview&act=site");
+						loadUrl(webviewSite,"https://api.platform.example/?ctl=webview&act=site");
 						break;
 					case 2:
-						loadUrl(webviewBbs,"http://api.platform.example/?ctl=webview&act=bbs");
+						loadUrl(webviewBbs,"https://api.platform.example/?ctl=webview&act=bbs");
 						break;
 				}
 				setCurPoint(viewIndex);

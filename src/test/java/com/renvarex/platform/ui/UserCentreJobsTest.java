@@ -207,12 +207,12 @@ public class UserCentreJobsTest {
 		SWIMainActivity a = open(1).get();
 		String params = "&gameId=1&channelId=1001&versionCode=1&imei=" + prefs("swiUserAuth").getString("imei", "");
 		String site = shadowOf((WebView) v(a, "swi_web_view_site")).getLastLoadedUrl();
-		assertTrue(site, site.startsWith("http://api.platform.example/?ctl=webview&act=site" + params));
+		assertTrue(site, site.startsWith("https://api.platform.example/?ctl=webview&act=site" + params));
 		assertTrue(site, site.endsWith("&screen=" + prefs("swiUserAuth").getString("screen", "-")));
 
 		tap(a, "swi_footbar_bbs");
 		String bbs = shadowOf((WebView) v(a, "swi_web_view_bbs")).getLastLoadedUrl();
-		assertTrue(bbs, bbs.startsWith("http://api.platform.example/?ctl=webview&act=bbs" + params));
+		assertTrue(bbs, bbs.startsWith("https://api.platform.example/?ctl=webview&act=bbs" + params));
 		assertTrue(((RadioButton) v(a, "swi_footbar_bbs")).isChecked());
 		assertFalse(((RadioButton) v(a, "swi_footbar_site")).isChecked());
 	}
