@@ -51,14 +51,11 @@ public class SwiPlatform {
 		// caller of getInstance.
 		mContext = context;
 
-		// This local hides the field. Settings are built fresh, and only the platform, game and
-		// channel ids come from pt_settings. Category, appid and appkey are fixed here.
-		SwiPlatformSettings mSwiPlatformSettings = new SwiPlatformSettings();
-
-		mSwiPlatformSettings
-				.setGameCategory(SwiPlatformSettings.GameCategory.ONLINE_Game);
-		mSwiPlatformSettings.setmAppid("1");
-		mSwiPlatformSettings.setmAppkey("abcde");
+		// This local hides the field. Settings are built fresh from the category, appid, appkey
+		// and secret that pt_settings holds.
+		SwiPlatformSettings mSwiPlatformSettings = new SwiPlatformSettings(
+				pt_settings.getGameCategory(), pt_settings.getmAppid(),
+				pt_settings.getmAppkey(), pt_settings.getmApp_secret());
 
 		// 平台、游戏、渠道id取自传入的参数
 		mSwiPlatformSettings.setPlatfromId(pt_settings.getPlatfromId());

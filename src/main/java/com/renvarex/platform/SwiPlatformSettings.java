@@ -43,20 +43,20 @@ public class SwiPlatformSettings {
 
 
 	/**
-	 * Only the secret is set here. Category, appid, appkey and the three ids stay null until set,
-	 * as init does.
+	 * Only the secret is set here. Category, appid, appkey and the three ids stay null until the
+	 * caller sets them.
 	 */
 	public SwiPlatformSettings() {
 		mAppSecret = "abcdefgh";
 	}
 
-    // 第四个参数未被使用，签名密钥固定
+    // 第四个参数为签名密钥
     public SwiPlatformSettings(GameCategory gameCategory, String appid, String appkey, String extra) {
         // The ids stay null and orientation stays portrait.
         this.mGameCategory = gameCategory;
         this.mAppid = appid;
         this.mAppkey = appkey;
-        this.mAppSecret = "abcdefgh";
+        this.mAppSecret = extra;
     }
 
 	public GameCategory getGameCategory() {

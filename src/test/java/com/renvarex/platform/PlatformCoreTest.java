@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformCoreTest {
@@ -43,6 +44,17 @@ public class PlatformCoreTest {
 		assertTrue(info.getValidate().OK());
 		assertEquals(name, info.getUserName());
 		assertEquals(0, info.getBalance());
+	}
+
+	@Test
+	public void initKeepsTheCallersCategoryAppidAppkeyAndSecret() {
+		SwiPlatformSettings mine = new SwiPlatformSettings(SwiPlatformSettings.GameCategory.WEAKLINE_Game,
+				"7", "key7", "secret7");
+		mine.setGameId("1");
+		SwiPlatform.getInstance().init(RuntimeEnvironment.getApplication(), mine);
+		SwiPlatformSettings used = SwiPlatform.getInstance().getSwiPlatformSettings();
+		assertEquals("WEAKLINE_Game 7 key7 secret7 1", used.getGameCategory() + " " + used.getmAppid() + " "
+				+ used.getmAppkey() + " " + used.getmApp_secret() + " " + used.getGameId());
 	}
 
 	@Test
