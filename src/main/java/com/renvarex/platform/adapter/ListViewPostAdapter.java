@@ -82,6 +82,8 @@ public class ListViewPostAdapter extends BaseAdapter {
 			str = position==len-1? "未回复":"已回复";
 			listItemView.infoRight.setText(str);
 		}else{
+			// A recycled row may come from a question, which sets its background.
+			convertView.setBackgroundResource(0);
 			listItemView.content.setText("回复："+post.getContent());
 			listItemView.content.setTextColor(0xff8f3b39);
 			listItemView.infoLeft.setVisibility(View.GONE);

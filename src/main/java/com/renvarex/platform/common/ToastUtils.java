@@ -57,13 +57,14 @@ public class ToastUtils {
 		if (toast == null) {
 			toast = Toast.makeText(context, msg, duration);
 			toast.show();
-			lastShowTime = System.currentTimeMillis();
+			lastMessage = msg;
+			currentTime = System.currentTimeMillis();
 		} else {
 			currentTime = System.currentTimeMillis();
 			// 如果吐司内容不同则显示
 			if (msg.equals(lastMessage)) {
 				// 相同吐司内容，连续弹 >　时长则弹出Toast否则不弹出
-				if (currentTime - lastShowTime > duration) {
+				if (currentTime - lastShowTime > (duration == Toast.LENGTH_LONG ? 3500 : 2000)) {
 					toast.show();
 				}
 			} else {

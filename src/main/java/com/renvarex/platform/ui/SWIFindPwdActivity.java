@@ -173,6 +173,8 @@ public class SWIFindPwdActivity extends SWIAsynBaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 停止验证码倒计时
+		timeHandler.removeCallbacksAndMessages(null);
 
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();

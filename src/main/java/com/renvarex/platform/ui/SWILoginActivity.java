@@ -102,7 +102,7 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements View.OnClic
 		mAccount = (EditText)findViewById(ResourceUtils.getId(this,"swi_account_input_edit"));
 		mPwd = (EditText)findViewById(ResourceUtils.getId(this,"swi_pwd_input_edit"));
 
-		mPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		mPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		rememberMe = (CheckBox)findViewById(ResourceUtils.getId(this,"swi_user_login_checkbox"));
 
 		//获取登录状态TextView

@@ -1086,6 +1086,8 @@ public class SWIMainActivity extends SWIAsynBaseActivity implements View.OnClick
 	@Override 
 	protected void onDestroy() { 
 		super.onDestroy(); 
+		// 停止验证码倒计时
+		timeHandler.removeCallbacksAndMessages(null);
 		SwiManager.getAppManager().finishAllActivity();
 		SWIWindowManager.setAllowShowing(true);
 	} 

@@ -84,7 +84,7 @@ public class SWIRegisterActivity extends SWIAsynBaseActivity implements View.OnC
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
                 if (checked) {
-                    mPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mPwd.setSelection(mPwd.getText().length());
                 } else {
                     //设置为密码类型
@@ -372,6 +372,13 @@ public class SWIRegisterActivity extends SWIAsynBaseActivity implements View.OnC
                 handler.sendMessage(msg);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 停止验证码倒计时
+        timeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     class MyRunnable implements Runnable {
