@@ -24,9 +24,14 @@ class InstallPromptRunnable implements Runnable {
     public void run()
     {
         // Looper.prepare throws if this thread already has a looper, so run this on a fresh
-        // thread. loop() then blocks that thread to serve the dialog.
+        // thread. loop() then blocks that thread to serve the dialog until it closes.
         Looper.prepare();
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                Looper.myLooper().quit();
+            }
+        });
         dialog.setIcon(SdkRoot.getAppIcon());
         dialog.setTitle("安装提示");
         dialog.setMessage("主公，下载完成，请立即安装");

@@ -9,6 +9,7 @@ import com.teltenor.game.sdk.base.SdkCallback;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.UUID;
 
@@ -154,11 +155,7 @@ public class GameSdk implements IGameSdk {
 			e.printStackTrace();
 			return "";
 		}
-		char[] charArray = str.toCharArray();
-		byte[] byteArray = new byte[charArray.length];
-		for (int i = 0; i < charArray.length; i++)
-			byteArray[i] = (byte) charArray[i];
-		byte[] md5Bytes = md5.digest(byteArray);
+		byte[] md5Bytes = md5.digest(str.getBytes(StandardCharsets.UTF_8));
 		StringBuffer hexValue = new StringBuffer();
 		for (int i = 0; i < md5Bytes.length; i++) {
 			int val = ((int) md5Bytes[i]) & 0xff;
@@ -224,9 +221,8 @@ public class GameSdk implements IGameSdk {
 	public String getFromAssets(String fileName) {
 
 		String result = "";
-		try {
-			InputStream in = UnityPlayer.currentActivity.getResources()
-					.getAssets().open(fileName);
+		try (InputStream in = UnityPlayer.currentActivity.getResources()
+					.getAssets().open(fileName)) {
 			// 获取文件的字节数
 			int lenght = in.available();
 			// 创建byte数组
