@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.renvarex.platform.SwiErrorCode;
 import com.renvarex.platform.SwiException;
 import com.renvarex.platform.SwiManager;
 import com.renvarex.platform.SwiPlatform;
@@ -296,7 +297,7 @@ public class SWIFindPwdActivity extends SWIAsynBaseActivity implements View.OnCl
 					SQLiteManager dbHelper = new SQLiteManager(SWIFindPwdActivity.this);
 					dbHelper.updateOrInsert(user);
 					
-					SwiProCallbackListener.onLoginProcess(1001);
+					SwiProCallbackListener.onLoginProcess(SwiErrorCode.SWI_LOGIN_SUCCESS);
 					
 					SwiManager.getAppManager().finishAllActivity();
 					

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.renvarex.platform.SwiErrorCode;
 import com.renvarex.platform.SwiException;
 import com.renvarex.platform.SwiManager;
 import com.renvarex.platform.SwiPlatform;
@@ -175,15 +176,15 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements View.OnClic
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle data = msg.getData();
-			User user = (User)data.getSerializable("lvUserData");
+			User user = (User)data.getSerializable(ListViewUsersAdapter.BUNDLE_KEY_LISTVIEWUSERDATA);
 			switch (msg.what) {
-			case 0: //点击用户
+			case ListViewUsersAdapter.CLICK_INDEX_ITEM: //点击用户
 				selectUser(msg.arg1,user);
 				break;
-			case 1: //item用户
+			case ListViewUsersAdapter.CLICK_INDEX_USERNAME: //item用户
 				selectUser(msg.arg1,user);
 				break;
-			case 2: //删除用户
+			case ListViewUsersAdapter.CLICK_INDEX_DELETE: //删除用户
 				deleteUser(msg.arg1,user);
 				break;
 			}
@@ -323,7 +324,7 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements View.OnClic
 				      user.setUserPwd(isRememberMe ? pwd : "");
 				      sqLiteManager.updateOrInsert(user);
 				      //执行登录成功回调
-					  SwiProCallbackListener.onLoginProcess(1001);
+					  SwiProCallbackListener.onLoginProcess(SwiErrorCode.SWI_LOGIN_SUCCESS);
 					  //结束所有Activity
 					  SwiManager.getAppManager().finishAllActivity();
 					  PlatformInternal.getInstance().LoginComplete();
@@ -427,7 +428,7 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements View.OnClic
 	public void onBackPressed() {	
 		super.onBackPressed();
 		  //执行登录取消回调
-		SwiProCallbackListener.onLoginProcess(1002);
+		SwiProCallbackListener.onLoginProcess(SwiErrorCode.SWI_LOGIN_CANCELED);
 	}
 	
 	/**

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 
+import com.renvarex.platform.SwiErrorCode;
 import com.renvarex.platform.SwiException;
 import com.renvarex.platform.SwiManager;
 import com.renvarex.platform.SwiPlatform;
@@ -136,7 +137,7 @@ public class SWILoginFirstActivity extends SWIAsynBaseActivity implements View.O
 					    SQLiteManager mSqLiteManager = new SQLiteManager(SWILoginFirstActivity.this);
 					    mSqLiteManager.updateOrInsert(user);
 					  //执行登录成功回调
-					  SwiProCallbackListener.onLoginProcess(1001);
+					  SwiProCallbackListener.onLoginProcess(SwiErrorCode.SWI_LOGIN_SUCCESS);
 					  //结束所有Activity
 					  SwiManager.getAppManager().finishAllActivity();
 					  PlatformInternal.getInstance().LoginComplete();
@@ -181,6 +182,6 @@ public class SWILoginFirstActivity extends SWIAsynBaseActivity implements View.O
 	public void onBackPressed() {	
 		super.onBackPressed();
 		  //执行登录取消回调
-		SwiProCallbackListener.onLoginProcess(1002);	
+		SwiProCallbackListener.onLoginProcess(SwiErrorCode.SWI_LOGIN_CANCELED);	
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renvarex.platform.SwiErrorCode;
 import com.renvarex.platform.SwiException;
 import com.renvarex.platform.SwiManager;
 import com.renvarex.platform.SwiPlatform;
@@ -275,7 +276,7 @@ public class SWIRegisterActivity extends SWIAsynBaseActivity implements View.OnC
                         SPManager.clearLoginUser(SwiPlatform.getInstance().getApplicationContext());
                     }
                     SharedPreferences mSpUserAuth = SwiPlatform.getInstance().getApplicationContext()
-                            .getSharedPreferences("swiUserAuth", 0);
+                            .getSharedPreferences("swiUserAuth", MODE_PRIVATE);
                     SharedPreferences.Editor ed = mSpUserAuth.edit();
                     ed.putString("userName", account);
                     ed.putString("password", pwd);
@@ -288,7 +289,7 @@ public class SWIRegisterActivity extends SWIAsynBaseActivity implements View.OnC
                     SQLiteManager mSqLiteManager = new SQLiteManager(SWIRegisterActivity.this);
                     mSqLiteManager.updateOrInsert(user);
                     // 注册成功
-                    SwiProCallbackListener.onLoginProcess(1001);
+                    SwiProCallbackListener.onLoginProcess(SwiErrorCode.SWI_LOGIN_SUCCESS);
                     SwiManager.getAppManager().finishAllActivity();
                     PlatformInternal.getInstance().LoginComplete();
                 } else if (msg.what == 0) {

@@ -10,6 +10,7 @@ import com.renvarex.platform.SwiPlatformSettings;
 import com.teltenor.game.sdk.SdkRoot;
 import com.teltenor.game.sdk.base.IActivity;
 import com.teltenor.game.sdk.base.PluginActivity;
+import com.teltenor.game.sdk.i35.GameConstant;
 import com.teltenor.game.sdk.i35.GameSdk;
 
 public class KingLandsPluginActivity extends PluginActivity implements IActivity {
@@ -41,8 +42,8 @@ public class KingLandsPluginActivity extends PluginActivity implements IActivity
         SdkRoot.setActivity(this);
         readMetaDataFromApplication();
         SwiPlatformSettings swiPlatformSettings = new SwiPlatformSettings();
-        swiPlatformSettings.setPlatfromId("35i");
-        swiPlatformSettings.setGameId("1");
+        swiPlatformSettings.setPlatfromId(GameConstant.platfromId);
+        swiPlatformSettings.setGameId(GameConstant.gameId);
         swiPlatformSettings.setChannelId(channelId);
         SwiPlatform.getInstance().init(getApplicationContext(), swiPlatformSettings);
     }

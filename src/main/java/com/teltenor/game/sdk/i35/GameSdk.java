@@ -2,8 +2,10 @@ package com.teltenor.game.sdk.i35;
 
 import android.util.Log;
 
+import com.renvarex.platform.SwiErrorCode;
 import com.renvarex.platform.SwiPlatform;
 import com.renvarex.platform.SwiProCallbackListener;
+import com.teltenor.game.sdk.SdkTypeConstant;
 import com.teltenor.game.sdk.base.IGameSdk;
 import com.teltenor.game.sdk.base.SdkCallback;
 import com.unity3d.player.UnityPlayer;
@@ -32,7 +34,7 @@ public class GameSdk implements IGameSdk {
 
 	@Override
 	public int getSdkType() {
-		return 1067;
+		return SdkTypeConstant.SdkType_35i;
 	}
 
 	@Override
@@ -52,7 +54,7 @@ public class GameSdk implements IGameSdk {
 							public void onLoginProcess(int code) {
 								switch (code) {
 								// 登录成功
-								case 1001: {
+								case SwiErrorCode.SWI_LOGIN_SUCCESS: {
 									SdkCallback.doLoginCallback(
 											10,
 											"登录成功");
@@ -62,7 +64,7 @@ public class GameSdk implements IGameSdk {
 									break;
 								}
 								// 登录取消
-								case 1002: {
+								case SwiErrorCode.SWI_LOGIN_CANCELED: {
 									SdkCallback.doLoginCallback(
 											11,
 											"登录取消成功");
