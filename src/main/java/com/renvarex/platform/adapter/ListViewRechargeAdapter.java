@@ -76,7 +76,6 @@ public class ListViewRechargeAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 		Recharge question = listItems.get(position);
-		int len = listItems.size();
 
 		listItemView.money.setText(question.getMoney());
 		listItemView.unit.setText("元");

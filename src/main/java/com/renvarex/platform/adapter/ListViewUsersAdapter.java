@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.renvarex.platform.bean.User;
 import com.renvarex.platform.common.ResourceUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -119,7 +118,7 @@ public class ListViewUsersAdapter extends BaseAdapter {
 			msg.what = clickIndex;
 			msg.arg1 = position;
 			Bundle b = new Bundle();
-			b.putSerializable(BUNDLE_KEY_LISTVIEWUSERDATA, (Serializable) listItems.get(position));
+			b.putSerializable(BUNDLE_KEY_LISTVIEWUSERDATA, listItems.get(position));
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 		}

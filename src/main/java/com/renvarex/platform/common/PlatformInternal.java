@@ -237,7 +237,6 @@ public class PlatformInternal {
 		String net = "";
 
 		Context context = SwiPlatform.getInstance().getApplicationContext();
-		context.getPackageManager();
 		PackageInfo pinfo = SwiPlatform.getInstance().getPackageInfo();
 
 		// If reading package or settings info fails, fields not yet read keep their empty defaults

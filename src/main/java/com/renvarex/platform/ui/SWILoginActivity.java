@@ -453,7 +453,7 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements View.OnClic
 	
 	private void autoLoginDialog() {
 		hideSoftInput(this);
-		final Dialog dialog = new Dialog(this, ResourceUtils.getStyleId(this, "payment_dialog_style"));;
+		final Dialog dialog = new Dialog(this, ResourceUtils.getStyleId(this, "payment_dialog_style"));
 		dialog.setContentView(ResourceUtils.getLayoutId(this, "swi_user_auto_login_dialog"));
 		ImageView spaceshipImage = (ImageView) dialog.findViewById(ResourceUtils.getId(this, "swi_auto_loading"));
 		spaceshipImage.setImageResource(ResourceUtils.getAnimId(this, "h_loading"));
@@ -463,8 +463,7 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements View.OnClic
 		Button btnCancel = (Button) dialog.findViewById(ResourceUtils.getId(this, "swi_auto_cancel"));
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(
-			android.view.View v) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				isAutoLogin = false;
 			}

@@ -569,9 +569,7 @@ public class SWIPaymentCenterActivity extends SWIPayBaseActivity implements
 						SharedPreferences sp = appContext
 								.getSharedPreferences("swiUserAuth",
 										Context.MODE_PRIVATE);
-						sp.getString("imei", "");
 						String username = sp.getString("userName", "");
-						sp.getString("password", "");
 
 						String spurl = "http://pay.example/duanxin/app/server.php?mz="
 								+ amount
@@ -1067,7 +1065,7 @@ public class SWIPaymentCenterActivity extends SWIPayBaseActivity implements
 
 					long amount;
 					if (!sc.equals("")) {
-						amount = Long.valueOf(sc).longValue()
+						amount = Long.parseLong(sc)
 								* StringUtils.toInt(PlatformInternal
 										.getInstance().getExchageRatio(), 0);
 						selectAmount = StringUtils.toInt(sc, 0);

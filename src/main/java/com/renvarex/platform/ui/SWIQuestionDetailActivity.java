@@ -312,8 +312,7 @@ public class SWIQuestionDetailActivity extends SWIAsynBaseActivity implements
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				boolean isRefresh;
-				isRefresh = true;
+				boolean isRefresh = true;
 				try {
 					PostList postlist = PlatformInternal.getInstance().getPostList(tid,
 							curnum, isRefresh);

@@ -64,7 +64,7 @@ public class SuspensionView extends RelativeLayout {
 				.getSystemService(Context.WINDOW_SERVICE);
 		// Inflating with this as root attaches the layout's children to this view.
 		LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "swi_suspension_window_view"), this);
-		View layout = (View) findViewById(ResourceUtils.getId(context,"swi_suspension_window_layout"));
+		View layout = findViewById(ResourceUtils.getId(context,"swi_suspension_window_layout"));
 		viewWidth = layout.getLayoutParams().width;
 		viewHeight = layout.getLayoutParams().height;
 		mLogo = (LinearLayout) findViewById(ResourceUtils.getId(context,"swi_suspension_logo"));

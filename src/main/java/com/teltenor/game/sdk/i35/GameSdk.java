@@ -94,7 +94,6 @@ public class GameSdk implements IGameSdk {
 				@Override
 				public void doOrderCheck(boolean needCheck, String orderId) {
 					Log.d("test", "orderid == " + orderId);
-					return;
 				}
 			};
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
@@ -102,7 +101,7 @@ public class GameSdk implements IGameSdk {
 				public void run() {
 					UUID guid = UUID.randomUUID(); 
 					String cooOrderSerial = guid.toString();
-					cooOrderSerial = cooOrderSerial.replace("-", "".trim());
+					cooOrderSerial = cooOrderSerial.replace("-", "");
 					 int exchangeRatio = 10;
 					
 					Log.i("test","cooOrderSerial:"+cooOrderSerial);
@@ -160,7 +159,7 @@ public class GameSdk implements IGameSdk {
 		byte[] md5Bytes = md5.digest(str.getBytes(StandardCharsets.UTF_8));
 		StringBuffer hexValue = new StringBuffer();
 		for (int i = 0; i < md5Bytes.length; i++) {
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			if (val < 16)
 				hexValue.append("0");
 			hexValue.append(Integer.toHexString(val));
@@ -176,12 +175,8 @@ public class GameSdk implements IGameSdk {
 		case ExtraValueType_OPENID:
 		{
 			
-			String openid =null;
 		    Log.i("Gamesdk", "username : "+userName);
-			if(userName!=null){
-				openid=userName;
-			}
-			return openid;
+			return userName;
 		}
 		case ExtraValueType_INFO: 
 		{
