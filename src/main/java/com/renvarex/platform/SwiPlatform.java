@@ -13,7 +13,7 @@ import com.renvarex.platform.common.PlatformInternal;
  */
 public class SwiPlatform {
 
-	private static LogUtils log = LogUtils.getIgetInstance(SwiPlatform.class
+	private static LogUtils log = LogUtils.getInstance(SwiPlatform.class
 			.getName());
 
 	private static SwiPlatform mInstance;

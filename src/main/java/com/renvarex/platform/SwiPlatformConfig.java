@@ -25,10 +25,10 @@ public class SwiPlatformConfig {
 	/**
 	 * Only the context from the first call is kept. Later contexts are ignored.
 	 */
-	public static SwiPlatformConfig getSdkConfig(Context paramContext) {
+	public static SwiPlatformConfig getSdkConfig(Context context) {
 		if (sdkConfig == null) {
 			sdkConfig = new SwiPlatformConfig();
-			sdkConfig.mContext = paramContext;
+			sdkConfig.mContext = context;
 		}
 		return sdkConfig;
 	}

@@ -22,7 +22,7 @@ public class LogUtils {
      * Returns the cached instance for cn, creating it on first use, so isDebug set on it affects
      * every later caller with the same name.
      */
-    public static LogUtils getIgetInstance(String cn) {
+    public static LogUtils getInstance(String cn) {
         LogUtils logUtils = mLog.get(cn);
 
         if (logUtils == null) {
@@ -33,21 +33,21 @@ public class LogUtils {
         return logUtils;
     }
 
-    public void logV(String paramString) {
+    public void logV(String msg) {
         if (this.isDebug) {
-            Log.v("[DkPlatform]", "{Thread:" + Thread.currentThread().getName() + "}[" + this.mClassName + ":] " + paramString);
+            Log.v("[DkPlatform]", "{Thread:" + Thread.currentThread().getName() + "}[" + this.mClassName + ":] " + msg);
         }
     }
 
-    public void logD(String paramString) {
+    public void logD(String msg) {
         if (this.isDebug) {
-            Log.d("[DkPlatform]", "{Thread:" + Thread.currentThread().getName() + "}[" + this.mClassName + ":] " + paramString);
+            Log.d("[DkPlatform]", "{Thread:" + Thread.currentThread().getName() + "}[" + this.mClassName + ":] " + msg);
         }
     }
 
-    public void logE(String paramString) {
+    public void logE(String msg) {
         if (this.isDebug) {
-            Log.e("[DkPlatform]", "{Thread:" + Thread.currentThread().getName() + "}[" + this.mClassName + ":] " + paramString);
+            Log.e("[DkPlatform]", "{Thread:" + Thread.currentThread().getName() + "}[" + this.mClassName + ":] " + msg);
         }
     }
 

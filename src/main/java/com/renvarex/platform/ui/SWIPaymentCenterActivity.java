@@ -536,9 +536,9 @@ public class SWIPaymentCenterActivity extends SWIPayBaseActivity implements
 								.getSettings();
 						webSettings.setJavaScriptEnabled(true);
 
-						ChargeJSBridge localChargeJSBridge = new ChargeJSBridge();
+						ChargeJSBridge chargeJSBridge = new ChargeJSBridge();
 						mWebViewYeepay.addJavascriptInterface(
-								localChargeJSBridge, "SwiChargeJSBridge");
+								chargeJSBridge, "SwiChargeJSBridge");
 
 						mWebViewYeepay.loadUrl(url);
 						mWebViewYeepay.setWebViewClient(new WebViewClient() {
@@ -1463,13 +1463,13 @@ public class SWIPaymentCenterActivity extends SWIPayBaseActivity implements
 		String title = getString(ResourceUtils.getStringId(this, "swi_tip"));
 		String message = getString(ResourceUtils.getStringId(this,
 				"swi_tip_payment_abort"));
-		final Dialog localDialog = this.getDialog(title, message);
+		final Dialog dialog = this.getDialog(title, message);
 
-		((LinearLayout) localDialog.findViewById(ResourceUtils.getId(this,
+		((LinearLayout) dialog.findViewById(ResourceUtils.getId(this,
 				"swi_layout_dialog_tip_title"))).setVisibility(View.VISIBLE);
-		Button confirmButton = (Button) localDialog.findViewById(ResourceUtils.getId(this,
+		Button confirmButton = (Button) dialog.findViewById(ResourceUtils.getId(this,
 				"swi_btn_dialog_back"));
-		Button cancelButton = (Button) localDialog.findViewById(ResourceUtils.getId(
+		Button cancelButton = (Button) dialog.findViewById(ResourceUtils.getId(
 				this, "swi_btn_dialog_cancel"));
 
 		confirmButton.setText(getString(ResourceUtils.getStringId(this,
@@ -1483,30 +1483,30 @@ public class SWIPaymentCenterActivity extends SWIPayBaseActivity implements
 
 		confirmButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				localDialog.dismiss();
+				dialog.dismiss();
 				finishPayActivity(finishOnConfirm);
 			}
 		});
 		cancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				localDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 
-		localDialog.show();
+		dialog.show();
 	}
 
 	// 隐藏软键盘
-	public static void hideSoftInput(Activity localActivity) {
-		if (localActivity.getCurrentFocus() != null)
-			((InputMethodManager) localActivity
+	public static void hideSoftInput(Activity activity) {
+		if (activity.getCurrentFocus() != null)
+			((InputMethodManager) activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE))
-					.hideSoftInputFromWindow(localActivity.getCurrentFocus()
+					.hideSoftInputFromWindow(activity.getCurrentFocus()
 							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (!mCanKeyBack) {
 				return false;
 			} else if (mWebViewYeepay.canGoBack()) {
