@@ -75,19 +75,19 @@ public class ListViewRechargeAdapter extends BaseAdapter {
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
 		}
-		Recharge question = listItems.get(position);
+		Recharge recharge = listItems.get(position);
 
-		listItemView.money.setText(question.getMoney());
+		listItemView.money.setText(recharge.getMoney());
 		listItemView.unit.setText("元");
-		listItemView.type.setText(question.getPayWay());
-		listItemView.orderId.setText(question.getOrderId());
+		listItemView.type.setText(recharge.getPayWay());
+		listItemView.orderId.setText(recharge.getOrderId());
 		// This is set on every bind so the time appended for a failed order never carries over to
 		// a reused row.
-		listItemView.state.setText(question.getStatusMsg());
-		listItemView.date.setText(question.getOrderTime());
+		listItemView.state.setText(recharge.getStatusMsg());
+		listItemView.date.setText(recharge.getOrderTime());
 		// a recycled row may still have the date hidden by a failed order
 		listItemView.date.setVisibility(View.VISIBLE);
-		int status = question.getStatus();
+		int status = recharge.getStatus();
 		
 		if(status==0){
 			listItemView.flag.setImageResource(ResourceUtils.getDrawableId(context, "swi_ic_submitted_list_record"));
@@ -97,7 +97,7 @@ public class ListViewRechargeAdapter extends BaseAdapter {
 			listItemView.flag.setImageResource(ResourceUtils.getDrawableId(context, "swi_ic_failed_list_record"));
 			// A failed order folds its time into the state text and hides the separate date. For
 			// example, message "msg" and time "time" give "msg(time)".
-			listItemView.state.setText(question.getStatusMsg()+"("+question.getOrderTime()+")");
+			listItemView.state.setText(recharge.getStatusMsg()+"("+recharge.getOrderTime()+")");
 			listItemView.date.setVisibility(View.GONE);
 		}
 		return convertView;

@@ -371,7 +371,7 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements View.OnClic
 			UIHelper.ToastMessage(this, "请输入帐号");
 		}else{
 			showTipsDialog("正在通讯...");
-			final Handler loginHandler = new Handler(){
+			final Handler checkMobileHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					dismissTipsDialog();
@@ -398,7 +398,7 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements View.OnClic
 				}
 			};
 			
-			Thread loginThread = new Thread(){
+			Thread checkMobileThread = new Thread(){
 				@Override
 				public void run() {
 					Message msg = new Message();
@@ -417,10 +417,10 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements View.OnClic
 						msg.obj = e;
 					}
 					
-					loginHandler.sendMessage(msg);
+					checkMobileHandler.sendMessage(msg);
 				}
 			};
-			loginThread.start();
+			checkMobileThread.start();
 		}
 	}
 	
@@ -455,9 +455,9 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements View.OnClic
 		hideSoftInput(this);
 		final Dialog dialog = new Dialog(this, ResourceUtils.getStyleId(this, "payment_dialog_style"));
 		dialog.setContentView(ResourceUtils.getLayoutId(this, "swi_user_auto_login_dialog"));
-		ImageView spaceshipImage = (ImageView) dialog.findViewById(ResourceUtils.getId(this, "swi_auto_loading"));
-		spaceshipImage.setImageResource(ResourceUtils.getAnimId(this, "h_loading"));
-		AnimationDrawable animationDrawable = (AnimationDrawable) spaceshipImage.getDrawable();
+		ImageView loadingImage = (ImageView) dialog.findViewById(ResourceUtils.getId(this, "swi_auto_loading"));
+		loadingImage.setImageResource(ResourceUtils.getAnimId(this, "h_loading"));
+		AnimationDrawable animationDrawable = (AnimationDrawable) loadingImage.getDrawable();
 		animationDrawable.start();
 		
 		Button btnCancel = (Button) dialog.findViewById(ResourceUtils.getId(this, "swi_auto_cancel"));

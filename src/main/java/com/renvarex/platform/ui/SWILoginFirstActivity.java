@@ -79,7 +79,7 @@ public class SWILoginFirstActivity extends SWIAsynBaseActivity implements View.O
 			}
 		};
 		
-		Thread loginThread = new Thread(){
+		Thread tmpUserThread = new Thread(){
 			@Override
 			public void run() {
 				Message msg = new Message();
@@ -102,12 +102,12 @@ public class SWILoginFirstActivity extends SWIAsynBaseActivity implements View.O
 				tmpReghandler.sendMessage(msg);
 			}
 		};
-		loginThread.start();
+		tmpUserThread.start();
 	}
 	
 	private void register(final String account, final String pwd){
 		showTipsDialog("正在注册...");
-		final Handler loginHandler = new Handler(){
+		final Handler registerHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				dismissTipsDialog();
@@ -151,7 +151,7 @@ public class SWILoginFirstActivity extends SWIAsynBaseActivity implements View.O
 			}
 		};
 		
-		Thread loginThread = new Thread(){
+		Thread registerThread = new Thread(){
 			@Override
 			public void run() {
 				Message msg = new Message();
@@ -171,11 +171,11 @@ public class SWILoginFirstActivity extends SWIAsynBaseActivity implements View.O
 					msg.obj = e;
 				}
 				
-				loginHandler.sendMessage(msg);
+				registerHandler.sendMessage(msg);
 			}
 		};
 		
-		loginThread.start();
+		registerThread.start();
 	}
 	
 	@Override

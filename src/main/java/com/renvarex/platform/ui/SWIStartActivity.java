@@ -27,16 +27,16 @@ import java.util.List;
 public class SWIStartActivity extends SWIAsynBaseActivity {
     private SharedPreferences activateSP;
     private Boolean activateStatus;
-    private ImageView spaceshipImage;
+    private ImageView loadingImage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutId(this, "swi_start"));
-        spaceshipImage = (ImageView) findViewById(ResourceUtils.getId(this, "swi_auto_loading"));
-        spaceshipImage.setImageResource(ResourceUtils.getAnimId(this, "h_loading"));
-        AnimationDrawable spaceshipAnimation = (AnimationDrawable) spaceshipImage.getDrawable();
-        spaceshipAnimation.start();
+        loadingImage = (ImageView) findViewById(ResourceUtils.getId(this, "swi_auto_loading"));
+        loadingImage.setImageResource(ResourceUtils.getAnimId(this, "h_loading"));
+        AnimationDrawable loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
+        loadingAnimation.start();
         activateSP = SwiPlatform.getInstance().getApplicationContext()
                 .getSharedPreferences("swiUserActivate", MODE_PRIVATE);
         activateStatus = activateSP.getBoolean("activateStatus", false);

@@ -21,20 +21,20 @@ public class TipsDialog extends Dialog {
 	public TipsDialog(Context context) {
 		super(context);
 		mContext = context;
-		showD();
+		initDialog();
 	}
 
 	public TipsDialog(Context context, int theme) {
 		super(context, theme);
 		mContext = context;
-		showD();
+		initDialog();
 	}
 
 	/**
 	 * Builds the dialog once in the constructor, so mTextView exists before showD(message) is
 	 * called.
 	 */
-	private void showD() {
+	private void initDialog() {
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		View v = inflater.inflate(ResourceUtils.getLayoutId(mContext, "swi_custom_progress"), null);
 		mTextView = (TextView) v.findViewById(ResourceUtils.getId(mContext, "swi_tv_loading_msg"));
