@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9 register, J10 find password, J11 change password: reached from the login screens. */
+/** Register, find password and change password, reached from the login screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

@@ -55,9 +55,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J12–J15, J17: the user centre, customer service, question detail and floating ball. */
+/** The user centre, customer service, question detail and floating ball. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCentreJobsTest {
+public class UserCentreTest {
 
 	private String name;
 

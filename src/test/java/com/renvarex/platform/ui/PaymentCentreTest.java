@@ -41,9 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J16: the payment centre, from the game's pay call. */
+/** The payment centre, from the game's pay call. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentCentreJobsTest {
+public class PaymentCentreTest {
 
 	private String name;
 

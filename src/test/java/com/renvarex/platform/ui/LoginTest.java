@@ -44,9 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2–J8, J18, J22: from the game's login call through the start, login-first and login screens. */
+/** From the game's login call through the start, login-first and login screens; logout and the login state. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginTest {
 
     @Test
     public void newDeviceIsActivatedOnceAndOffersTryOrRegister() throws Exception {
