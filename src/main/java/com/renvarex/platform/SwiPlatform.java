@@ -176,16 +176,15 @@ public class SwiPlatform {
 	 * @param activity
 	 * @param sid
 	 *            服务器id
-	 * @param cost
+	 * @param exchangeRatio
+	 * @param gameBiName
 	 * @param orderId
-	 * @param productsname
 	 * @param amount
-	 * @param extra
-	 *            传给游戏的透传字段
+	 * @param payDesc
 	 * @return 未初始化时返回1018，否则返回1020
 	 */
-	public int swiUniPayForCoin(Activity activity, int sid, int cost,
-			String orderId, String productsname, int amount, String extra,
+	public int swiUniPayForCoin(Activity activity, int sid, int exchangeRatio,
+			String gameBiName, String orderId, int amount, String payDesc,
 			SwiProCallbackListener.OnExitChargeCenterListener listener) {
 		if (!initCheck()) {
 			// Returns 1018 before init. 1020 only means the payment center was asked to open, not
@@ -196,8 +195,8 @@ public class SwiPlatform {
 		// This shares the field that swiSetExitPlatformListener sets, so the last listener wins.
 		SwiProCallbackListener.mOnPlatformBackgroundListener = listener;
 		SwiProCallbackListener.callbackActivity = activity;
-		mPlatformInternal.showPaymentCenter(activity, sid, cost, orderId,
-				productsname, amount, extra);
+		mPlatformInternal.showPaymentCenter(activity, sid, exchangeRatio, gameBiName,
+				orderId, amount, payDesc);
 		return 1020;
 	}
 

@@ -373,43 +373,43 @@ public class PlatformInternal {
 	/**
 	 * 修改密码（用户名密码）
 	 * 
-	 * @param sessionId
-	 * @param password
-	 * @param confirmPassword
+	 * @param account
+	 * @param pwd
+	 * @param newPwd
 	 * @return
 	 * @throws SwiException
 	 */
-	public Result editPwd(String sessionId, String password,
-			String confirmPassword) throws SwiException {
+	public Result editPwd(String account, String pwd,
+			String newPwd) throws SwiException {
 		return ApiClient.editPwd(SwiPlatform.getInstance()
-				.getApplicationContext(), sessionId, password, confirmPassword);
+				.getApplicationContext(), account, pwd, newPwd);
 	}
 
 	/**
 	 * 修改密码（短信验证）
 	 * 
-	 * @param mobile
-	 * @param verify
-	 * @param confirmPassword
+	 * @param account
+	 * @param code
+	 * @param newPwd
 	 * @return
 	 * @throws SwiException
 	 */
-	public Result smsEditPwd(String mobile, String verify,
-			String confirmPassword) throws SwiException {
+	public Result smsEditPwd(String account, String code,
+			String newPwd) throws SwiException {
 		return ApiClient.smsEditPwd(SwiPlatform.getInstance()
-				.getApplicationContext(), mobile, verify, confirmPassword);
+				.getApplicationContext(), account, code, newPwd);
 	}
 
 	/**
 	 * 发送手机验证码
 	 * 
-	 * @param mobile
+	 * @param account
 	 * @return
 	 * @throws SwiException
 	 */
-	public Result smsCode(String mobile) throws SwiException {
+	public Result smsCode(String account) throws SwiException {
 		return ApiClient.smsCode(SwiPlatform.getInstance()
-				.getApplicationContext(), mobile);
+				.getApplicationContext(), account);
 	}
 
 	/**
@@ -682,12 +682,12 @@ public class PlatformInternal {
 	/**
 	 * 新增问题追问
 	 * 
-	 * @param pid
+	 * @param tid
 	 * @param content
 	 */
-	public Result addPost(int pid, String content) throws SwiException {
+	public Result addPost(int tid, String content) throws SwiException {
 		return ApiClient.addPost(SwiPlatform.getInstance()
-				.getApplicationContext(), pid, content);
+				.getApplicationContext(), tid, content);
 	}
 
 	/**
