@@ -35,7 +35,7 @@ public class SwiProCallbackListener {
     }
     
     public interface OnExitChargeCenterListener{
-    	void doOrderCheck(boolean isLogined,String session);
+    	void doOrderCheck(boolean needCheck,String orderId);
     }
 	
 	public static OnLoginProcessListener mOnLoginProcessListener;
@@ -74,9 +74,9 @@ public class SwiProCallbackListener {
     /**
      * Forwards to doOrderCheck, or does nothing when no listener is set.
      */
-    public static void onPlatformBackground(boolean isLogined, String session){
+    public static void onPlatformBackground(boolean needCheck, String orderId){
     	if(mOnPlatformBackgroundListener != null){
-    		mOnPlatformBackgroundListener.doOrderCheck(isLogined, session);
+    		mOnPlatformBackgroundListener.doOrderCheck(needCheck, orderId);
     	}
 	}
 }
