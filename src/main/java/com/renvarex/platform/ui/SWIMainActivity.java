@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renvarex.platform.SwiException;
 import com.renvarex.platform.SwiManager;
@@ -528,7 +529,7 @@ public class SWIMainActivity extends SWIAsynBaseActivity implements View.OnClick
 				dismissTipsDialog();
 				
 				if (msg.what == 1) {
-					UIHelper.ToastMessage(SWIMainActivity.this, "绑定手机号成功", 1);
+					UIHelper.ToastMessage(SWIMainActivity.this, "绑定手机号成功", Toast.LENGTH_LONG);
 					phoneNumber = mobile;
 					aTvBindAccount.setText(getString(ResourceUtils.getStringId(SWIMainActivity.this,"swi_modify_bind_phone")) + "(" + phoneNumber + ")");
 					aTvTipBindAccount.setText("");
@@ -609,7 +610,7 @@ public class SWIMainActivity extends SWIAsynBaseActivity implements View.OnClick
 				dismissTipsDialog();
 				
 				if (msg.what == 1) {
-					UIHelper.ToastMessage(SWIMainActivity.this, "修改手机号成功", 1);
+					UIHelper.ToastMessage(SWIMainActivity.this, "修改手机号成功", Toast.LENGTH_LONG);
 					phoneNumber = mobile;
 					aTvBindAccount.setText(getString(ResourceUtils.getStringId(SWIMainActivity.this,"swi_modify_bind_phone")) + "(" + phoneNumber + ")");
 					mpEtOldCode.setText("");
@@ -666,7 +667,7 @@ public class SWIMainActivity extends SWIAsynBaseActivity implements View.OnClick
 					SQLiteManager mSqLiteManager = new SQLiteManager(SWIMainActivity.this);
 					mSqLiteManager.updateOrInsert(user);
 
-					UIHelper.ToastMessage(SWIMainActivity.this, "修改成功", 1);
+					UIHelper.ToastMessage(SWIMainActivity.this, "修改成功", Toast.LENGTH_LONG);
 					aPwd.setText("");
 					aNewPwd.setText("");
 					aConfirmPwd.setText("");
@@ -711,7 +712,7 @@ public class SWIMainActivity extends SWIAsynBaseActivity implements View.OnClick
 				dismissTipsDialog();
 				
 				if (msg.what == 1) {
-					UIHelper.ToastMessage(SWIMainActivity.this, "提交成功", 1);
+					UIHelper.ToastMessage(SWIMainActivity.this, "提交成功", Toast.LENGTH_LONG);
 					kEtContacts.setText("");
 					kEtArea.setText("");
 					kEtRolename.setText("");
