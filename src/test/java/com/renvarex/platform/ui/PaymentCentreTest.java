@@ -282,7 +282,9 @@ public class PaymentCentreTest {
 	/** The UnionPay stand-in's screen answers the order the centre started it with. */
 	private static void unionPay(SWIPaymentCenterActivity c) throws Exception {
 		tap(c, "swi_btn_pay");
-		TestHost.idleUntil(() -> shadowOf(c).peekNextStartedActivityForResult() != null);
+		TestHost.idleUntil(() -> shadowOf(c).peekNextStartedActivityForResult() != null
+				&& PayActivity.class.getName().equals(shadowOf(c).peekNextStartedActivityForResult()
+						.intent.getComponent().getClassName()));
 		Intent request = shadowOf(c).getNextStartedActivityForResult().intent;
 		assertEquals(PayActivity.class.getName(), request.getComponent().getClassName());
 		assertEquals("UP" + lastOrder().getOrderId(), request.getStringExtra("tn"));
